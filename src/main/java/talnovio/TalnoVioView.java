@@ -136,6 +136,8 @@ public class TalnoVioView extends FrameView {
 
     public TalnoVioView(SingleFrameApplication app) {
         super(app);
+        // This view's frame is the main frame even when the first-launch dialog asks for it first.
+        app.getMainView().setFrame(getFrame());
 
         // The Spring context is loaded from spring/beans.xml on the classpath. The beans
         // "ConfigurationLoader" and "MultiClient" must be defined there.
@@ -754,6 +756,7 @@ public class TalnoVioView extends FrameView {
         jMenuItem3.setName("jMenuItem3"); // NOI18N
         fileMenu.add(jMenuItem3);
 
+        jMenuItem4.setAction(actionMap.get("stopAll")); // NOI18N
         // Ctrl+S is bound to jMenuItem4.
         jMenuItem4.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
         jMenuItem4.setIcon(resourceMap.getIcon("jMenuItem4.icon")); // NOI18N

@@ -17,6 +17,7 @@ import talnovio.config.Account;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.cyberneko.html.parsers.DOMParser;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -25,6 +26,7 @@ import org.xml.sax.InputSource;
 @Component
 public class RapidShareClient extends AbstractClient {
 
+    @Value("${talnovio.loginURL:https://ssl.rapidshare.com/cgi-bin/premiumzone.cgi}")
     protected String loginURL = "https://ssl.rapidshare.com/cgi-bin/premiumzone.cgi";
 
     /**
