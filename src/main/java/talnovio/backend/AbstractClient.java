@@ -68,25 +68,25 @@ public abstract class AbstractClient implements Client<String, Object> {
      * Reads the linkbucks page and returns the address of its skip link.
      */
     public String resolveLinkbuck(String linkBuckURL) throws LinkBuckReslutionException {
-        final GetMethod getMethod = new GetMethod(linkBuckURL);
         try {
-            httpClient.executeMethod(getMethod);
-            final DOMParser domParser = new DOMParser();
-            domParser.setFeature("http://xml.org/sax/features/namespaces", false);
-            domParser.parse(new InputSource(getMethod.getResponseBodyAsStream()));
-            final String target = XPathFactory.newInstance().newXPath().evaluate("//A[@id='skiplink']/@href", domParser.getDocument());
-            if (target.isEmpty()) {
-                throw new LinkBuckReslutionException("No link found on " + linkBuckURL);
+            final GetMethod getMethod = new GetMethod(linkBuckURL);
+            try {
+                httpClient.executeMethod(getMethod);
+                final DOMParser domParser = new DOMParser();
+                domParser.setFeature("http://xml.org/sax/features/namespaces", false);
+                domParser.parse(new InputSource(getMethod.getResponseBodyAsStream()));
+                final String target = XPathFactory.newInstance().newXPath().evaluate("//A[@id='skiplink']/@href", domParser.getDocument());
+                if (target.isEmpty()) {
+                    throw new LinkBuckReslutionException("No link found on " + linkBuckURL);
+                }
+                return target;
+            } finally {
+                getMethod.releaseConnection();
             }
-            return target;
         } catch (LinkBuckReslutionException e) {
             throw e;
         } catch (Exception e) {
             throw new LinkBuckReslutionException(e);
-        } finally {
-            // A body left unread goes with its connection instead of being read to its end.
-            getMethod.abort();
-            getMethod.releaseConnection();
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AbstractClient implements Client<String, Object> {
                     downloadContext.setBandwidth(bandwidth);
                     downloadContext.setTimeRemaining(bandwidth > 0
                             ? (int) ((downloadContext.getTotalFileSize() - received / 1024) / bandwidth) : -1);
-                    callback.call(parameters);
+                    report(callback, parameters);
                 }
             }
             downloadContext.setStatus(copies.get(downloadContext) ? DownloadContext.Status.STOPPED : DownloadContext.Status.FINISHED);
@@ -146,6 +146,13 @@ public abstract class AbstractClient implements Client<String, Object> {
             getMethod.releaseConnection();
             copies.remove(downloadContext);
         }
+        report(callback, parameters);
+    }
+
+    /**
+     * Reports one at a time, so that a callback counting across downloads sees each report in turn.
+     */
+    private synchronized void report(Callback<String, Object> callback, Map<String, Object> parameters) {
         callback.call(parameters);
     }
 }
