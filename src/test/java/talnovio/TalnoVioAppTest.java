@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -55,6 +56,7 @@ class TalnoVioAppTest {
         final Path files = Files.createDirectory(home.resolve("host"));
         Files.writeString(files.resolve("a.txt"), "first file");
         Files.writeString(files.resolve("b c.txt"), "second file");
+        Files.writeString(files.resolve("c.txt"), "third file");
         host = new FileHost(files);
         final ConfigurationLoader loader = loader();
         final Account account = new Account();
@@ -131,6 +133,8 @@ class TalnoVioAppTest {
         assertEquals("File", frame.getJMenuBar().getMenu(0).getText());
         assertEquals("Help", frame.getJMenuBar().getMenu(1).getText());
         assertTrue(find(frame.getRootPane(), "statusPanel").isShowing());
+        // File > Stop (Ctrl+S) stops all, as the toolbar's Stop does.
+        assertSame(((AbstractButton) find(frame.getRootPane(), "jButton2")).getAction(), frame.getJMenuBar().getMenu(0).getItem(3).getAction());
     }
 
     @Test
@@ -164,26 +168,35 @@ class TalnoVioAppTest {
         assertEquals("/elsewhere", loader().getConfig().getDestDirectory());
     }
 
+    private static void loadUrls(String text) throws Exception {
+        press(find(frame.getRootPane(), "loadButton"), true);
+        final UrlListDialog urlListDialog = showing(UrlListDialog.class);
+        ((JTextArea) find(urlListDialog, "jTextArea1")).setText(text);
+        press(find(urlListDialog, "jButton1"), false);
+    }
+
     @Test
     @Order(4)
     void loadsStartsAndCleansDownloads() throws Exception {
-        final AbstractButton load = find(frame.getRootPane(), "loadButton");
-        waitUntil(load::isEnabled);
-        press(load, true);
-        final UrlListDialog urlListDialog = showing(UrlListDialog.class);
-        ((JTextArea) find(urlListDialog, "jTextArea1")).setText(host.url("rapidshare.com/files/a.txt") + "\n\n"
-                + host.url("linkbucks/b%20c.txt") + "\nnot a link to any host\n");
-        press(find(urlListDialog, "jButton1"), false);
-
+        waitUntil(((AbstractButton) find(frame.getRootPane(), "loadButton"))::isEnabled);
+        loadUrls(host.url("rapidshare.com/files/a.txt") + "\n\n" + host.url("linkbucks/b%20c.txt") + "\nnot a link to any host\n"
+                + host.url("rapidshare.com/files/c.txt"));
         final JPanel rows = find(frame.getRootPane(), "jPanel1");
-        waitUntil(() -> rows.getComponentCount() == 2 && ((AbstractButton) find(frame.getRootPane(), "jButton3")).isEnabled());
-        press(find(frame.getRootPane(), "jButton3"), false);
+        final AbstractButton start = find(frame.getRootPane(), "jButton3");
+        waitUntil(() -> rows.getComponentCount() == 3 && start.isEnabled());
+        press(start, false);
         final JLabel finished = find(frame.getRootPane(), "jLabel1");
-        waitUntil(() -> "Downloads finished: 2/2".equals(finished.getText()));
+        waitUntil(() -> "Downloads finished: 3/3".equals(finished.getText()));
         assertEquals("first file", Files.readString(home.resolve("down/a.txt")));
         assertEquals("second file", Files.readString(home.resolve("down/b c.txt")));
+        assertEquals("third file", Files.readString(home.resolve("down/c.txt")));
 
+        // Clean takes the finished rows and leaves the one not started, striped again: the fourth
+        // row was tinted, the first is not.
+        loadUrls(host.url("rapidshare.com/files/a.txt"));
+        waitUntil(() -> rows.getComponentCount() == 4);
         press(find(frame.getRootPane(), "jButton7"), false);
-        assertEquals(0, rows.getComponentCount());
+        assertEquals(1, rows.getComponentCount());
+        assertEquals(Color.WHITE, rows.getComponent(0).getBackground());
     }
 }

@@ -40,11 +40,16 @@ public class Account {
 
         RAPIDSHARE, MEGAUPLOAD;
 
+        private Icon icon;
+
         /**
-         * The host's icon, talnovio/resources/&lt;type in lower case&gt;.png.
+         * The host's icon, talnovio/resources/&lt;type in lower case&gt;.png, read once.
          */
         public Icon getIcon() {
-            return new ImageIcon(Account.class.getResource("/talnovio/resources/" + name().toLowerCase() + ".png"));
+            if (icon == null) {
+                icon = new ImageIcon(Account.class.getResource("/talnovio/resources/" + name().toLowerCase() + ".png"));
+            }
+            return icon;
         }
     }
 }
