@@ -64,6 +64,7 @@ public class FileHostStub {
         final String path = exchange.getRequestURI().getPath();
         final String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         final boolean post = "POST".equals(exchange.getRequestMethod());
+        // The file name: what follows /linkbucks/, /dl/, /rapidshare.com/files/ or /rapidshare.com/premium/.
         final String name = path.substring(path.indexOf('/', 1) + 1).replaceFirst("^files/|^premium/", "");
         final File file = new File(folder, name);
 

@@ -95,6 +95,7 @@ public abstract class AbstractClient implements Client<String, Object> {
      * and once more with FINISHED, FAILED or STOPPED.
      */
     public void startCopy(final DownloadContext downloadContext, final Callback<String, Object> callback) {
+        // RUNNING at once, so that a later Start does not queue it a second time.
         downloadContext.setStatus(DownloadContext.Status.RUNNING);
         copies.put(downloadContext, false);
         threadPoolExecutor.execute(new Runnable() {
