@@ -88,8 +88,9 @@ class TalnoVioAppTest {
             if (name.equals(component.getName())) {
                 return (T) component;
             }
-            if (component instanceof Container && find((Container) component, name) != null) {
-                return find((Container) component, name);
+            final T found = component instanceof Container ? find((Container) component, name) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
