@@ -131,10 +131,11 @@ public abstract class AbstractClient implements Client<String, Object> {
                     received += read;
                     final double seconds = (System.currentTimeMillis() - start) / 1000.0;
                     final double bandwidth = seconds > 0 ? received / 1024.0 / seconds : 0;
-                    downloadContext.setCurrentFileSize(received / 1024);
+                    final long currentFileSize = received / 1024;
+                    downloadContext.setCurrentFileSize(currentFileSize);
                     downloadContext.setBandwidth(bandwidth);
                     downloadContext.setTimeRemaining(bandwidth > 0
-                            ? (int) ((downloadContext.getTotalFileSize() - received / 1024) / bandwidth) : -1);
+                            ? (int) ((downloadContext.getTotalFileSize() - currentFileSize) / bandwidth) : -1);
                     report(callback, parameters);
                 }
             }
