@@ -41,24 +41,25 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 	private void loadConfig() {
 		File newfile = new File(configFileUrl);
 		if (newfile.exists()) {
-			try {
-				configuration = (Configuration) xstream.fromXML(new FileInputStream(newfile));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(newfile)) {
+				configuration = (Configuration) xstream.fromXML(in);
+			} catch (IOException e) {
 			}
 		} else {
 			File oldFile = new File(propertiesFileUrl);
 			if (oldFile.exists()) {
 				// Convert the legacy properties file and replace it with the XML configuration
 				try {
-					// Migration saves the new XML before the old file is removed; the old file is
-					// deleted even when migration fails.
+					// Migration saves the new XML before the old file is removed; when migration
+					// fails, the old file is kept and the defaults below apply.
 					configuration = configMigration(oldFile);
 					saveConfig();
+					oldFile.delete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				oldFile.delete();
-			} else {
+			}
+			if (configuration == null) {
 				// Defaults for a first run: four threads, no proxy, downloads to the home
 				// directory.
 				configuration = new Configuration();
@@ -125,7 +126,9 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 			File configFile = new File(configFileUrl);
 			// Creates the parent directory and file if absent so the output stream can open.
 			FileUtils.touch(configFile);
-			xstream.toXML(configuration, new FileOutputStream(configFile));
+			try (FileOutputStream out = new FileOutputStream(configFile)) {
+				xstream.toXML(configuration, out);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -83,4 +83,17 @@ class ConfigurationLoaderImplTest {
         assertEquals("bob", configuration.getAccounts().get(0).getUsername());
         assertEquals("/old", loader(context()).getConfig().getDestDirectory());
     }
+
+    @Test
+    void oldSettingsThatFailToMigrateAreKeptAndDefaultsApply() throws Exception {
+        final Path old = Files.createDirectories(home.resolve(".talnoVio")).resolve("settings.xml");
+        Files.writeString(old, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                + "<entry key=\"talnovio.destdirectory\">/old</entry>\n</properties>\n");
+
+        final Configuration configuration = loader(context()).getConfig();
+        assertTrue(Files.exists(old));
+        assertTrue(configuration.getFirstLaunch());
+        assertEquals(4, configuration.getMaxNumThreads());
+    }
 }
