@@ -32,7 +32,7 @@ public class MultiClient {
             try {
                 url = resolveLinkbuck(url);
             } catch (LinkBuckReslutionException e) {
-                throw new InfoRetrievalException("Failed to pass linkbuck filter...");
+                throw new InfoRetrievalException("Failed to pass linkbuck filter...", e);
             }
         }
 
