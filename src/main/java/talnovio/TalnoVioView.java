@@ -182,6 +182,7 @@ public class TalnoVioView extends FrameView {
                         }
                         statusMessageLabel.setText("");
                     } catch (LoginException e) {
+                        statusMessageLabel.setText("Login failed.");
                     }
                 }
             }).start();
@@ -259,7 +260,7 @@ public class TalnoVioView extends FrameView {
                                     jButton4.setEnabled(false);
                                     jMenuItem1.setEnabled(false);
                                 } catch (LoginException e) {
-
+                                    statusMessageLabel.setText("Login failed.");
                                     e.printStackTrace();
                                 }
                             }
@@ -305,6 +306,7 @@ public class TalnoVioView extends FrameView {
                     }
                     statusMessageLabel.setText("");
                 } catch (LoginException e) {
+                    statusMessageLabel.setText("Login failed.");
                 }
             }
         }).start();

@@ -6,8 +6,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Path;
 
 /**
- * The stand-in file host of stubs/, started for a test on a free port and serving one folder to
- * the account alice:secret; the program's login setting is pointed at it.
+ * The stand-in file host of stubs/, started for a test on a free or given port and serving one
+ * folder to the account alice:secret; the program's login setting is pointed at it.
  */
 public final class FileHost implements AutoCloseable {
 
@@ -15,8 +15,12 @@ public final class FileHost implements AutoCloseable {
     private final String url;
 
     public FileHost(Path folder) throws IOException {
+        this(folder, 0);
+    }
+
+    public FileHost(Path folder, int port) throws IOException {
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/FileHostStub.java", "0", folder.toString(), "alice:secret").redirectErrorStream(true).start();
+                "stubs/FileHostStub.java", String.valueOf(port), folder.toString(), "alice:secret").redirectErrorStream(true).start();
         final String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         url = line.substring(line.indexOf("http://"));
         System.setProperty("talnovio.loginURL", url + "login");

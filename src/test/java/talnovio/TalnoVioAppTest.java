@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,16 +49,22 @@ class TalnoVioAppTest {
     @TempDir
     static Path home;
 
+    private static Path files;
+    private static int port;
     private static FileHost host;
     private static JFrame frame;
 
     @BeforeAll
     static void launch() throws Exception {
-        final Path files = Files.createDirectory(home.resolve("host"));
+        files = Files.createDirectory(home.resolve("host"));
         Files.writeString(files.resolve("a.txt"), "first file");
         Files.writeString(files.resolve("b c.txt"), "second file");
         Files.writeString(files.resolve("c.txt"), "third file");
-        host = new FileHost(files);
+        // The host starts answering only in loginTellsFailureAndWorksOnceTheHostAnswers.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("talnovio.loginURL", "http://localhost:" + port + "/login");
         final ConfigurationLoader loader = loader();
         final Account account = new Account();
         account.setType(Account.Type.RAPIDSHARE);
@@ -140,6 +147,23 @@ class TalnoVioAppTest {
 
     @Test
     @Order(2)
+    void loginTellsFailureAndWorksOnceTheHostAnswers() throws Exception {
+        final JLabel status = find(frame.getRootPane(), "statusMessageLabel");
+        waitUntil(() -> "Login failed.".equals(status.getText()));
+        SwingUtilities.invokeAndWait(() -> status.setText(""));
+        final AbstractButton login = find(frame.getRootPane(), "jButton4");
+        press(login, false);
+        waitUntil(() -> "Login failed.".equals(status.getText()));
+
+        host = new FileHost(files, port);
+        press(login, false);
+        waitUntil(((AbstractButton) find(frame.getRootPane(), "loadButton"))::isEnabled);
+        assertFalse(login.isEnabled());
+        assertEquals("", status.getText());
+    }
+
+    @Test
+    @Order(3)
     void aboutOpensAndCloses() throws Exception {
         press(frame.getJMenuBar().getMenu(1).getItem(0), true);
         final TalnoVioAboutBox aboutBox = showing(TalnoVioAboutBox.class);
@@ -149,7 +173,7 @@ class TalnoVioAppTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void settingsDialogSavesAndAddsAccounts() throws Exception {
         final ConfigurationLoader loader = loader();
         final List<Object> added = new ArrayList<>();
@@ -177,7 +201,7 @@ class TalnoVioAppTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void loadsStartsAndCleansDownloads() throws Exception {
         waitUntil(((AbstractButton) find(frame.getRootPane(), "loadButton"))::isEnabled);
         loadUrls(host.url("rapidshare.com/files/a.txt") + "\n\n" + host.url("linkbucks/b%20c.txt") + "\nnot a link to any host\n"
