@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.ActionMap;
@@ -61,9 +62,10 @@ public class TalnoVioView extends FrameView {
     private UrlListDialog urlListBox;
 
     /**
-     * The order of this list matches the order of rows in jPanel1. clean() relies on that.
+     * The order of this list matches the order of rows in jPanel1. clean() relies on that. The
+     * URL loading thread adds to it while the actions iterate over it.
      */
-    private List<DownloadContext> downloadContexts = new ArrayList<DownloadContext>();
+    private List<DownloadContext> downloadContexts = new CopyOnWriteArrayList<DownloadContext>();
 
     private ConfiglDialog propertiesBox;
 
@@ -384,9 +386,10 @@ public class TalnoVioView extends FrameView {
 
                                     }
 
-                                    // i now counts every row, including those from earlier loads,
-                                    // so this replaces the total rather than adding to it.
-                                    totalNumDownloads.set(i);
+                                    // The list holds every row, including those from earlier loads
+                                    // less any that clean() took meanwhile, so this replaces the total
+                                    // rather than adding to it.
+                                    totalNumDownloads.set(downloadContexts.size());
 
                                     statusMessageLabel.setText("");
                                     jButton3.setEnabled(true);
