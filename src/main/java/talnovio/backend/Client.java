@@ -19,7 +19,7 @@ public interface Client<KEY, VALUE> {
 
     public void startCopy(final DownloadContext downloadContext, Callback<KEY, VALUE> callback);
 
-    public void stop(final DownloadContext devilContext);
+    public void stop(final DownloadContext downloadContext);
 
     public String getUrl();
 }

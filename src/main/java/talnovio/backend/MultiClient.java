@@ -38,12 +38,12 @@ public class MultiClient {
 
         // The first client that returns without throwing wins, so list order decides which client
         // handles a URL; every failure is swallowed.
-        for (final Client<String, Object> muClient : clients) {
+        for (final Client<String, Object> client : clients) {
             try {
-                final DownloadContext downloadContext = muClient.getDownloadInfos(url);
+                final DownloadContext downloadContext = client.getDownloadInfos(url);
                 // The id is set here so startCopy and stop can route the context back to this same
                 // client.
-                downloadContext.setClientId(muClient.getId());
+                downloadContext.setClientId(client.getId());
                 return downloadContext;
             } catch (Exception e) {
             }
@@ -83,12 +83,12 @@ public class MultiClient {
     }
 
     public void startCopy(final DownloadContext downloadContext, Callback<String, Object> callback) {
-        for (final Client<String, Object> muClient : clients) {
+        for (final Client<String, Object> client : clients) {
             try {
                 // Ids are enum constants, so identity comparison is enough; every matching client
                 // receives the call.
-                if (downloadContext.getClientId() == muClient.getId()) {
-                    muClient.startCopy(downloadContext, callback);
+                if (downloadContext.getClientId() == client.getId()) {
+                    client.startCopy(downloadContext, callback);
                 }
             } catch (Exception e) {
             }
@@ -96,10 +96,10 @@ public class MultiClient {
     }
 
     public void stop(final DownloadContext downloadContext) {
-        for (final Client<String, Object> muClient : clients) {
+        for (final Client<String, Object> client : clients) {
             try {
-                if (downloadContext.getClientId() == muClient.getId()) {
-                    muClient.stop(downloadContext);
+                if (downloadContext.getClientId() == client.getId()) {
+                    client.stop(downloadContext);
                 }
             } catch (Exception e) {
             }

@@ -102,17 +102,17 @@ public class RapidShareClient extends AbstractClient {
 
             // Sizes are kept in KB
             final long size = new Long(matcher.group(1));
-            long sizel = 0;
+            long sizeInKB = 0;
             // Example: "| 3 MB" gives 3 * 1024 = 3072 KB; "| 2 GB" gives 2 * 1024 * 1024 = 2097152
             // KB.
             if (matcher.group(2).equals("MB")) {
-                sizel = (size * 1024);
+                sizeInKB = (size * 1024);
             } else if (matcher.group(2).equals("GB")) {
-                sizel = (size * 1024 * 1024);
+                sizeInKB = (size * 1024 * 1024);
             } else if (matcher.group(2).equals("KB")) {
-                sizel = size;
+                sizeInKB = size;
             }
-            downloadContext.setTotalFileSize(sizel);
+            downloadContext.setTotalFileSize(sizeInKB);
 
             // The filename is the last slash-separated segment of the decoded URL, e.g.
             // "a/b/file.zip" gives "file.zip".
