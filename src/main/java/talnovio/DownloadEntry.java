@@ -59,13 +59,13 @@ public class DownloadEntry extends javax.swing.JPanel {
         }
         if (total >= 1024 && total < 1024 * 1024) {
             s += String.format("%1$.1f of %2$.1f Mo ",
-                    (double) (current / 1024.00),
-                    (double) (total / 1024.00));
+                    current / 1024.00,
+                    total / 1024.00);
         }
         if (total >= 1024 * 1024) {
             s += String.format("%1$.1f of %2$.1f Go ",
-                    (double) (current / (1024.00 * 1024.00)),
-                    (double) (total / (1024.00 * 1024.00)));
+                    current / (1024.00 * 1024.00),
+                    total / (1024.00 * 1024.00));
         }
         return s;
     }

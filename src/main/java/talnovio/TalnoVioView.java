@@ -104,7 +104,7 @@ public class TalnoVioView extends FrameView {
     private void updateMenuItem(Map<Account.Type, Boolean> connections) {
 
 
-        ResourceMap resourceMap = ((TalnoVioApp) Application.getInstance(TalnoVioApp.class)).getContext().getResourceMap(TalnoVioView.class);
+        ResourceMap resourceMap = Application.getInstance(TalnoVioApp.class).getContext().getResourceMap(TalnoVioView.class);
 
         // The popup is rebuilt from scratch on every login result, one item per account type.
         pm.removeAll();
